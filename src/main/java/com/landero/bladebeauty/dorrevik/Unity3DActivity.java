@@ -418,7 +418,7 @@ public class Unity3DActivity extends UnityPlayerActivity {
 
 	public void ChangePngToJpg(byte[] bts) {
 		UnityPlayer.UnitySendMessage(_callbackObjectName, "ChangePngToJpg",
-				Bitmap2Bytes(Bytes2Bimap(bts)).toString());
+				android.util.Base64.encodeToString(Bitmap2Bytes(Bytes2Bimap(bts)), android.util.Base64.NO_WRAP));
 	}
 
 	private byte[] Bitmap2Bytes(Bitmap bm) {
