@@ -72,10 +72,8 @@ public class SystemInfomation {
 		ConnectivityManager cm = (ConnectivityManager) mContext
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
-		if (info == null || !info.isConnected()) {
-			return "";
-		}
-		return info.getTypeName();
+		String type = info != null && info.isConnected() ? info.getTypeName() : null;
+		return type == null ? "" : type;
 	}
 
 	public String getOsVersion() {
