@@ -85,7 +85,7 @@ public class SystemInfomation {
 	}
 
 	public String getDeviceModel() {
-		return Build.DEVICE;
+		return Build.MODEL;
 	}
 
 	public String getModel() {

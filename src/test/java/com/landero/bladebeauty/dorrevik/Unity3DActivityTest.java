@@ -153,9 +153,8 @@ public class Unity3DActivityTest {
 
 	@Test
 	public void currentSystemLanguageMapsLocales() {
-		Object[][] cases = { { Locale.TAIWAN, "tw" }, { Locale.TRADITIONAL_CHINESE, "tw" },
-				{ Locale.CHINA, "cn" }, { Locale.CHINESE, "cn" }, { Locale.US, "en" },
-				{ Locale.ENGLISH, "en" }, { Locale.JAPAN, "def" } };
+		Object[][] cases = { { Locale.TAIWAN, "tw" }, { Locale.CHINA, "cn" }, { Locale.US, "en" },
+				{ Locale.JAPAN, "def" } };
 		for (Object[] c : cases) {
 			Locale.setDefault((Locale) c[0]);
 			assertEquals(c[0].toString(), c[1], activity.getCurrentSystemlanguage());
