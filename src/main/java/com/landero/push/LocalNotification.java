@@ -67,20 +67,21 @@ public class LocalNotification {
 
 	/** A fashion notification is due days after the login time, a gift one after the register time. */
 	public void RegisterNotifications() {
+		register(FASHION, mPrefs.getLong(LOGIN_TIME, 0), FASHION_CODE);
+		register(GIFT, mPrefs.getLong(REGISTER_TIME, 0), GIFT_CODE);
+	}
+
+	/** Sets a one-time alarm for each notification of that kind that is still to come. */
+	private void register(String kind, long base, int code) {
 		AlarmManager am = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
 		long now = System.currentTimeMillis();
-		String[] kinds = { FASHION, GIFT };
-		long[] bases = { mPrefs.getLong(LOGIN_TIME, 0), mPrefs.getLong(REGISTER_TIME, 0) };
-		int[] codes = { FASHION_CODE, GIFT_CODE };
-		for (int k = 0; k < kinds.length; k++) {
-			JSONArray list = load(kinds[k]);
-			for (int i = 0; i < list.length(); i++) {
-				JSONObject item = list.optJSONObject(i);
-				long due = dueTime(bases[k], item.optInt("days"), item.optString("time"));
-				if (due > now) {
-					am.set(AlarmManager.RTC_WAKEUP, due, showIntent(codes[k] + i, item));
-					Log.i(TAG, "register " + kinds[k] + " " + item.optString("title") + " at " + due);
-				}
+		JSONArray list = load(kind);
+		for (int i = 0; i < list.length(); i++) {
+			JSONObject item = list.optJSONObject(i);
+			long due = dueTime(base, item.optInt("days"), item.optString("time"));
+			if (due > now) {
+				am.set(AlarmManager.RTC_WAKEUP, due, showIntent(code + i, item));
+				Log.i(TAG, "register " + kind + " " + item.optString("title") + " at " + due);
 			}
 		}
 	}
@@ -94,7 +95,7 @@ public class LocalNotification {
 			JSONObject item = list.optJSONObject(i);
 			long due = dueTime(now, 0, item.optString("time"));
 			if (due <= now) {
-				due += AlarmManager.INTERVAL_DAY;
+				due = dueTime(now, 1, item.optString("time"));
 			}
 			am.setRepeating(AlarmManager.RTC_WAKEUP, due, AlarmManager.INTERVAL_DAY,
 					showIntent(MEAL_CODE + i, item));
