@@ -49,7 +49,7 @@ public class CommonNavigationMenu extends ListView {
             WebTab tab = tabs.get(position);
             item.setText(tab.title);
             item.setTag(tab);
-            item.setSelected(tab.url != null && tab.url.equalsIgnoreCase(currentUrl));
+            item.setActivated(tab.url != null && tab.url.equalsIgnoreCase(currentUrl));
             return item;
         }
     };

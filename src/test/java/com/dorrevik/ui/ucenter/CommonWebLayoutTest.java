@@ -253,9 +253,13 @@ public class CommonWebLayoutTest {
         assertFalse(((RadioButton) tabs.getChildAt(1)).isChecked());
         assertEquals("论坛", title());
         assertEquals("http://127.0.0.1/forum", shadowOf(web).getLastLoadedUrl());
+        // The menu marks its item once the ListView has laid it out.
+        find(R.id.dcn_actionbar_menu_group).performClick();
+        idle();
         CommonNavigationMenu menu = (CommonNavigationMenu) find(R.id.dcn_nav_menu);
-        assertTrue(menu.getAdapter().getView(0, null, menu).isSelected());
-        assertFalse(menu.getAdapter().getView(1, null, menu).isSelected());
+        assertEquals(2, menu.getChildCount());
+        assertTrue(menu.getChildAt(0).isActivated());
+        assertFalse(menu.getChildAt(1).isActivated());
 
         // A page started at a tab's url takes that tab's title once it has finished.
         client.onPageStarted(web, "http://127.0.0.1/events", null);
