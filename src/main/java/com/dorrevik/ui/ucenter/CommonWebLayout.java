@@ -269,7 +269,6 @@ public final class CommonWebLayout implements OnClickListener,
                         if (!TextUtils.isEmpty(CommonWebLayout.this.title)) {
                             setTitle(CommonWebLayout.this.title);
                             CommonWebLayout.this.title = "";
-                            return;
                         } else {
                             String pageTitle = view.getTitle();
                             if (!TextUtils.isEmpty(pageTitle)) {
@@ -847,7 +846,6 @@ public final class CommonWebLayout implements OnClickListener,
                         if (!TextUtils.isEmpty(CommonWebLayout.this.title)) {
                             setTitle(CommonWebLayout.this.title);
                             CommonWebLayout.this.title = "";
-                            return;
                         } else {
                             String pageTitle = view.getTitle();
                             if (!TextUtils.isEmpty(pageTitle)) {

@@ -201,11 +201,11 @@ public class Unity3DActivity extends UnityPlayerActivity {
 
 			// The traditional Chinese locales are tested before the simplified ones; anything
 			// unmatched that is not English falls back to "def".
-			if (tlocale == Locale.TRADITIONAL_CHINESE
-					|| tlocale == Locale.TAIWAN) {
+			if (tlocale.equals(Locale.TRADITIONAL_CHINESE)
+					|| tlocale.equals(Locale.TAIWAN)) {
 				lang = "tw";
-			} else if (tlocale == Locale.SIMPLIFIED_CHINESE
-					|| tlocale == Locale.CHINESE || tlocale == Locale.CHINA) {
+			} else if (tlocale.equals(Locale.SIMPLIFIED_CHINESE)
+					|| tlocale.equals(Locale.CHINESE) || tlocale.equals(Locale.CHINA)) {
 				lang = "cn";
 			} else if (tlocale.getLanguage().contains("en")) {
 				lang = "en";
@@ -423,8 +423,9 @@ public class Unity3DActivity extends UnityPlayerActivity {
 
 	private byte[] Bitmap2Bytes(Bitmap bm) {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		// Re-encodes as JPEG at quality 50.
-		bm.compress(Bitmap.CompressFormat.JPEG, 50, baos);
+		// Re-encodes as JPEG at quality 50; no image gives no bytes.
+		if (bm != null)
+			bm.compress(Bitmap.CompressFormat.JPEG, 50, baos);
 		return baos.toByteArray();
 	}
 
@@ -450,9 +451,9 @@ public class Unity3DActivity extends UnityPlayerActivity {
 
 	public void SetServerId(String serverId, String userId, String serverName) {
 
-		// Push registration happens only when the server id changes; a new userId with the same
-		// serverId is not registered again.
-		if (!TextUtils.equals(this.serverId, serverId)) {
+		// Push registration happens when the server id or the user id changes.
+		if (!TextUtils.equals(this.serverId, serverId)
+				|| !TextUtils.equals(this.userId, userId)) {
 			this.serverId = serverId;
 			this.userId = userId;
 			RegisterPush();
@@ -570,7 +571,8 @@ public class Unity3DActivity extends UnityPlayerActivity {
 					"OnGetTLogInfomation", str);
 
 		} catch (Exception ex) {
-
+			Log.i("BladeBeauty",
+					"GetTLogInfo failed, error message:" + ex.getMessage());
 		}
 	}
 
@@ -622,15 +624,24 @@ public class Unity3DActivity extends UnityPlayerActivity {
 		if (dorrevik == null)
 			return;
 		Util.alert(mContext, "正在注销");
-		// After a logout the login dialog is opened again; on success dorrevikLogin opens it once
-		// more to report the new login to Unity.
+		// After a logout the login dialog is opened again; a new login is reported to Unity as
+		// dorrevikLogin reports it.
 		dorrevik.openLoginDialog(mContext, new CallbackListener<LoginInfo>() {
 			@Override
 			public void callback(int status, LoginInfo data) {
 				// 2000代表成功，2001代表失败，2002代表取消
 				if (status == 2000 && data != null) {
 					Util.alert(mContext, data.toString());
-					dorrevikLogin();
+					JSONObject json = new JSONObject();
+					try {
+						json.put("user_id", "dorrevik" + data.getUmid());
+						json.put("original_uid", data.getUmid());
+						json.put("token", data.getToken());
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
+					UnityPlayer.UnitySendMessage(_callbackObjectName,
+							_callbackLoginMethodName, json.toString());
 				} else if (status == 2001 && data != null) {
 					Util.alert(mContext, "onError:" + data.getMsg());
 				} else if (status == 2002 && data != null) {

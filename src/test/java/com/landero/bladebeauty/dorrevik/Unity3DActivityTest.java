@@ -154,7 +154,7 @@ public class Unity3DActivityTest {
 	@Test
 	public void currentSystemLanguageMapsLocales() {
 		Object[][] cases = { { Locale.TAIWAN, "tw" }, { Locale.CHINA, "cn" }, { Locale.US, "en" },
-				{ Locale.JAPAN, "def" } };
+				{ Locale.JAPAN, "def" }, { new Locale("zh", "TW"), "tw" }, { new Locale("zh"), "cn" } };
 		for (Object[] c : cases) {
 			Locale.setDefault((Locale) c[0]);
 			assertEquals(c[0].toString(), c[1], activity.getCurrentSystemlanguage());
@@ -286,6 +286,9 @@ public class Unity3DActivityTest {
 		assertEquals(0xFF, jpeg[0] & 0xFF);
 		assertEquals(0xD8, jpeg[1] & 0xFF);
 		assertEquals(8, BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length).getWidth());
+		// No image gives an empty answer.
+		activity.ChangePngToJpg(new byte[0]);
+		assertEquals("", unity("ChangePngToJpg"));
 	}
 
 	@Test
@@ -305,7 +308,7 @@ public class Unity3DActivityTest {
 		List<String> logs = logs("BladeBeauty");
 		assertEquals(1, count(logs, "registerPush 3_1001"));
 		assertFalse(logs.contains("registerPush 4_"));
-		assertFalse(logs.contains("registerPush 3_1002"));
+		assertEquals(1, count(logs, "registerPush 3_1002"));
 		boolean token = false;
 		for (String m : logs) {
 			token |= m.startsWith("registerPush onSuccess: token") && m.length() > 30;
@@ -423,8 +426,7 @@ public class Unity3DActivityTest {
 		assertEquals("正在注销", toast());
 		signIn("alice", DialogInterface.BUTTON_POSITIVE);
 		assertTrue(toast().contains("umid=alice"));
-		assertNull(unity("OnLogin"));
-		signIn("alice", DialogInterface.BUTTON_POSITIVE);
+		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		JSONObject login = new JSONObject(unity("OnLogin"));
 		assertEquals("dorrevikalice", login.getString("user_id"));
 		assertEquals("alice", login.getString("original_uid"));
