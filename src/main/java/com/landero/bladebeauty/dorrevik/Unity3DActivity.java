@@ -14,8 +14,8 @@ import android.os.Debug;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
-import android.os.SystemClock;
 import android.text.TextUtils;
+import android.util.Base64;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.widget.Toast;
@@ -65,8 +65,6 @@ public class Unity3DActivity extends UnityPlayerActivity {
 
 		mContext = this;
 		TestinAgent.init(this);
-
-		long launchTime = SystemClock.uptimeMillis();
 
 		localNotification = new LocalNotification(this);
 
@@ -243,15 +241,13 @@ public class Unity3DActivity extends UnityPlayerActivity {
 		File file = new File(apkPath);
 		// A missing file does nothing and reports nothing back.
 		if (file.exists()) {
-			{
-				Intent intent = new Intent();
-				// Needed so the installer view can be launched as a separate task.
-				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				intent.setAction(android.content.Intent.ACTION_VIEW);
-				intent.setDataAndType(Uri.fromFile(file),
-						"application/vnd.android.package-archive");
-				startActivity(intent);
-			}
+			Intent intent = new Intent();
+			// Needed so the installer view can be launched as a separate task.
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			intent.setAction(Intent.ACTION_VIEW);
+			intent.setDataAndType(Uri.fromFile(file),
+					"application/vnd.android.package-archive");
+			startActivity(intent);
 		}
 	}
 
@@ -304,8 +300,8 @@ public class Unity3DActivity extends UnityPlayerActivity {
 
 		// memory_level is "1" up to 1000000, "2" for 1000001 to 1666665 and "3" from 1666666.
 		// Example: 1200000 gives "2", 2000000 gives "3".
-		if (systemMemoryTotal > (1000000)) {
-			if (systemMemoryTotal < (1666666)) {
+		if (systemMemoryTotal > 1000000) {
+			if (systemMemoryTotal < 1666666) {
 				memoryLevel = "2";
 			} else {
 				memoryLevel = "3";
@@ -418,7 +414,7 @@ public class Unity3DActivity extends UnityPlayerActivity {
 
 	public void ChangePngToJpg(byte[] bts) {
 		UnityPlayer.UnitySendMessage(_callbackObjectName, "ChangePngToJpg",
-				android.util.Base64.encodeToString(Bitmap2Bytes(Bytes2Bimap(bts)), android.util.Base64.NO_WRAP));
+				Base64.encodeToString(Bitmap2Bytes(Bytes2Bitmap(bts)), Base64.NO_WRAP));
 	}
 
 	private byte[] Bitmap2Bytes(Bitmap bm) {
@@ -429,7 +425,7 @@ public class Unity3DActivity extends UnityPlayerActivity {
 		return baos.toByteArray();
 	}
 
-	private Bitmap Bytes2Bimap(byte[] b) {
+	private Bitmap Bytes2Bitmap(byte[] b) {
 		// An empty array yields null without calling the decoder.
 		if (b.length != 0) {
 			return BitmapFactory.decodeByteArray(b, 0, b.length);
