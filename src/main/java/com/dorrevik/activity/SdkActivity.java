@@ -18,9 +18,9 @@ import com.dorrevik.widget.base.BaseDialog;
 public class SdkActivity extends Activity {
 
     /** 网页 */
-    static final int POSITION_WEB = 11;
+    public static final int POSITION_WEB = 11;
     /** 消息中心 */
-    static final int POSITION_MSG = 8;
+    public static final int POSITION_MSG = 8;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

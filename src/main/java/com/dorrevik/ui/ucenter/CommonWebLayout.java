@@ -215,9 +215,9 @@ public final class CommonWebLayout implements OnClickListener,
                 Intent intent = new Intent(CommonWebLayout.this.context,
                         SdkActivity.class);
                 if (tab.url.startsWith("sdk_msg")) {
-                    intent.putExtra("KEY_POSITION", 8);
+                    intent.putExtra("KEY_POSITION", SdkActivity.POSITION_MSG);
                 } else {
-                    intent.putExtra("KEY_POSITION", 11);
+                    intent.putExtra("KEY_POSITION", SdkActivity.POSITION_WEB);
                     intent.putExtra("KEY_LINK", tab.url);
                     intent.putExtra("KEY_TITLE", tab.title);
                     intent.putExtra("KEY_SHOW_TITLE_BAR", false);
@@ -414,11 +414,10 @@ public final class CommonWebLayout implements OnClickListener,
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog,
                                             int which) {
-                                        String mResult = text.getText()
+                                        String input = text.getText()
                                                 .toString();
-                                        if (!TextUtils.isEmpty(mResult)) {
-                                            result.confirm(text.getText()
-                                                    .toString());
+                                        if (!TextUtils.isEmpty(input)) {
+                                            result.confirm(input);
                                         } else {
                                             result.confirm();
                                         }
@@ -481,7 +480,7 @@ public final class CommonWebLayout implements OnClickListener,
         if (menuGroup != null) {
             menuGroup.setVisibility(visible ? View.GONE : View.VISIBLE);
         }
-    };
+    }
 
 
     boolean aliPayInProgress = false;
@@ -674,8 +673,8 @@ public final class CommonWebLayout implements OnClickListener,
 		String param = null;
 		try {
 			param = new String(url.getBytes("ISO-8859-1"), "UTF-8");
-		} catch (Exception e2) {
-			e2.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 
 		if (!nfcPayInProgress && Util.checkNet(context)) {			
@@ -789,9 +788,9 @@ public final class CommonWebLayout implements OnClickListener,
                 Intent intent = new Intent(context,
                         SdkActivity.class);
                 if (tab.url.startsWith("sdk_msg")) {
-                    intent.putExtra("KEY_POSITION", 8);
+                    intent.putExtra("KEY_POSITION", SdkActivity.POSITION_MSG);
                 } else {
-                    intent.putExtra("KEY_POSITION", 11);
+                    intent.putExtra("KEY_POSITION", SdkActivity.POSITION_WEB);
                     intent.putExtra("KEY_LINK", tab.url);
                     intent.putExtra("KEY_TITLE", tab.title);
                     intent.putExtra("KEY_SHOW_TITLE_BAR", false);
@@ -990,11 +989,10 @@ public final class CommonWebLayout implements OnClickListener,
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog,
                                             int which) {
-                                        String mResult = text.getText()
+                                        String input = text.getText()
                                                 .toString();
-                                        if (!TextUtils.isEmpty(mResult)) {
-                                            result.confirm(text.getText()
-                                                    .toString());
+                                        if (!TextUtils.isEmpty(input)) {
+                                            result.confirm(input);
                                         } else {
                                             result.confirm();
                                         }
